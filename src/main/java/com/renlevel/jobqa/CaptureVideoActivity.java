@@ -1,0 +1,7 @@
+package com.renlevel.jobqa;
+
+/**
+ * Records the user's answer with the camera.
+ */
+public class CaptureVideoActivity extends BaseActivity {
+}
