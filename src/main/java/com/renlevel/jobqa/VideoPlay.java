@@ -18,7 +18,8 @@ import com.facebook.AppEventsLogger;
  * This activity is used to play a video on device.
  */
 public class VideoPlay extends BaseActivity implements
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
+		MediaPlayer.OnErrorListener {
 	/**
 	 * Extra key for the video location. It is parsed with Uri.parse, so a plain path string is
 	 * accepted.
@@ -63,6 +64,7 @@ public class VideoPlay extends BaseActivity implements
 
 		mVideoView.setOnCompletionListener(this);
 		mVideoView.setOnPreparedListener(this);
+		mVideoView.setOnErrorListener(this);
 		mVideoView.setVideoURI(mUri);
 		mVideoView.setMediaController(new MediaController(this));
 		mVideoView.requestFocus();

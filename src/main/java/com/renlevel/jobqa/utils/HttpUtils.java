@@ -21,8 +21,8 @@ import java.net.URL;
  * Fetches the content server's XML off the main thread and answers on the given handler.
  */
 public class HttpUtils {
-	private static final int CONNECTION_TIMEOUT = 1000 * 30;
-	private static final int READ_TIMEOUT = 1000 * 60;
+	private static final int CONNECTION_TIMEOUT = 1000 * 15;
+	private static final int READ_TIMEOUT = 1000 * 10;
 
 	@Inject
 	private Context context;

@@ -42,7 +42,7 @@ public class LocalStorage {
 		stream.addPermission(NoTypePermission.NONE);
 		stream.addPermission(NullPermission.NULL);
 		stream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-		stream.allowTypes(new Class[] { Pack.class, Question.class, String.class, ArrayList.class });
+		stream.allowTypes(new Class[] { Pack.class, Question.class, String.class, List.class, ArrayList.class });
 		load();
 	}
 

@@ -1,0 +1,146 @@
+package com.renlevel.jobqa;
+
+import static com.renlevel.jobqa.TestSupport.inject;
+import static com.renlevel.jobqa.TestSupport.storeSamplePack;
+import static com.renlevel.jobqa.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlevel.jobqa.model.Pack;
+import com.renlevel.jobqa.utils.VideoStorage;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import contentserver.ContentServer;
+import roboguice.inject.SharedPreferencesProvider;
+
+/** Jobs 2 and 3: my question sets, with their video downloads, and the questions of a pack. */
+@RunWith(RobolectricTestRunner.class)
+public class PackListTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private HttpServer server;
+	private final NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.mountCard();
+		server = ContentServer.start(TestSupport.SAMPLE, 8765);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private ListActivity open(Intent intent) {
+		return Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.list);
+	}
+
+	private static int background(ListView list, int position) {
+		return shadowOf(list.getAdapter().getView(position, null, list).getBackground()).getCreatedFromResId();
+	}
+
+	private static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	private void setOnline(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+	}
+
+	@Test
+	public void openingDownloadsMissingVideosOfAllPacksAndAPackOpensItsQuestions() throws Exception {
+		Pack first = storeSamplePack(1, "general");
+		Pack second = storeSamplePack(2, "behavioral");
+		ListActivity list = open(new Intent("existing_packs"));
+		waitFor(() -> app.getString(R.string.download_packs_complete).equals(message()));
+		assertTrue(inject(VideoStorage.class).checkVideos(first) && inject(VideoStorage.class).checkVideos(second));
+		assertEquals(R.drawable.top_item, background(list(list), 0));
+		assertEquals(R.drawable.bottom_item, background(list(list), 1));
+
+		shadowOf(list(list)).performItemClick(1);
+		Intent questions = shadowOf(list).getNextStartedActivity();
+		assertEquals("existing_questions", questions.getAction());
+		assertEquals(2L, questions.getLongExtra("id", 0));
+	}
+
+	@Test
+	public void aPackOpensOnlyWhenItsVideosAreThereOrCanBeDownloaded() throws Exception {
+		storeSamplePack(1, "general");
+		setOnline(false);
+		ListActivity list = open(new Intent("existing_packs"));
+		assertEquals(R.drawable.onlyone_item, background(list(list), 0));
+		shadowOf(list(list)).performItemClick(0);
+		assertEquals(app.getString(R.string.no_videos_and_no_internet), message());
+
+		setOnline(true);
+		server.stop(0);
+		shadowOf(list(list)).performItemClick(0);
+		waitFor(() -> message().startsWith(app.getString(R.string.download_error)));
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		server = ContentServer.start(TestSupport.SAMPLE, 8765);
+		shadowOf(list(list)).performItemClick(0);
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		assertEquals(app.getString(R.string.download_pack_complete), message());
+		assertEquals("existing_questions", shadowOf(list).getNextStartedActivity().getAction());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(list(list)).performItemClick(0);
+		assertEquals(app.getString(R.string.sdcard_required), message());
+	}
+
+	@Test
+	public void questionsAreNumberedAndPlayTheirVideoBeforeTheQuestionScreen() throws Exception {
+		Pack pack = storeSamplePack(1, "general");
+		ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class,
+				new Intent("existing_questions").putExtra("id", 1L)).setup();
+		ListActivity list = controller.get();
+		View row = list(list).getAdapter().getView(1, null, list(list));
+		assertEquals("2. " + pack.getQuestions().get(1).getQuestion(), ((TextView) row.findViewById(R.id.text)).getText().toString());
+		assertEquals(View.GONE, list.findViewById(R.id.bonus_training).getVisibility());
+
+		shadowOf(list(list)).performItemClick(1);
+		Intent video = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(VideoPlay.class.getName(), video.getComponent().getClassName());
+		assertEquals(inject(VideoStorage.class).getQuestionVideoPath(pack, pack.getQuestions().get(1)), video.getStringExtra("uri"));
+		shadowOf(list).receiveResult(video, Activity.RESULT_OK, video);
+		Intent question = shadowOf(list).getNextStartedActivity();
+		assertEquals(QuestionActivity.class.getName(), question.getComponent().getClassName());
+		assertEquals(2L, question.getLongExtra("question_id", 0));
+
+		inject(SharedPreferencesProvider.class).get().edit().putBoolean("showBonus", true).commit();
+		controller.pause().resume();
+		list.findViewById(R.id.bonus_training).performClick();
+		assertEquals(BonusActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+}
