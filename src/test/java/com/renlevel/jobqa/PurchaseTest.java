@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.renlevel.jobqa.model.Pack;
+import com.renlevel.jobqa.model.Packs;
+import com.renlevel.jobqa.parsers.Parser;
+import com.renlevel.jobqa.parsers.ParserFactory;
 import com.renlevel.jobqa.utils.LocalStorage;
 import com.renlevel.jobqa.utils.VideoStorage;
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +41,7 @@ public class PurchaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.mountCard(); org.robolectric.shadows.ShadowLog.stream = System.out;
+		TestSupport.mountCard();
 		server = ContentServer.start(TestSupport.SAMPLE, 8765);
 	}
 
@@ -106,6 +109,18 @@ public class PurchaseTest {
 			waitFor(() -> message().equals(RuntimeEnvironment.getApplication().getString(R.string.timeout_error)));
 		}
 		server = ContentServer.start(TestSupport.SAMPLE, 0);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void packLabelsFollowPriceAndCountRules() {
+		Packs packs = ((Parser<Packs>) inject(ParserFactory.class).getParser(Packs.class)).parse("<packs>"
+				+ "<pack><id>1</id><pack_name>A</pack_name><pack_price>0.01</pack_price><count>0</count><extra>x</extra></pack>"
+				+ "<pack><id>2</id><pack_name>B</pack_name><pack_price>3.00</pack_price><count>3</count></pack>"
+				+ "<pack><id>3</id><pack_name>C</pack_name><pack_price>1.00</pack_price><count>3</count></pack></packs>");
+		assertEquals("A - $0.01", packs.getPacks().get(0).getNameForPurchaseDialog());
+		assertEquals("B - $2.99 for 3 questions", packs.getPacks().get(1).getNameForPurchaseDialog());
+		assertEquals("C - only $0.99 for 3 questions", packs.getPacks().get(2).getNameForPurchaseDialog());
 	}
 
 	private static String message() {
