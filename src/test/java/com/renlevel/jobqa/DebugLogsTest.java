@@ -1,5 +1,6 @@
 package com.renlevel.jobqa;
 
+import static com.renlevel.jobqa.TestSupport.message;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +55,6 @@ public class DebugLogsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		return new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-	}
-
-	private String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private void answer(int button) {

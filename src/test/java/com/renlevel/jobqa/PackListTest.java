@@ -1,6 +1,7 @@
 package com.renlevel.jobqa;
 
 import static com.renlevel.jobqa.TestSupport.inject;
+import static com.renlevel.jobqa.TestSupport.message;
 import static com.renlevel.jobqa.TestSupport.storeSamplePack;
 import static com.renlevel.jobqa.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import contentserver.ContentServer;
@@ -67,10 +66,6 @@ public class PackListTest {
 		return shadowOf(list.getAdapter().getView(position, null, list).getBackground()).getCreatedFromResId();
 	}
 
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
 
 	private void setOnline(boolean online) {
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,6 +1,7 @@
 package com.renlevel.jobqa;
 
 import static com.renlevel.jobqa.TestSupport.inject;
+import static com.renlevel.jobqa.TestSupport.message;
 import static com.renlevel.jobqa.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
 
@@ -123,8 +122,4 @@ public class PurchaseTest {
 		assertEquals("C - only $0.99 for 3 questions", packs.getPacks().get(2).getNameForPurchaseDialog());
 	}
 
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-	}
 }

@@ -3,6 +3,7 @@ package com.renlevel.jobqa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.renlevel.jobqa.parsers.QuestionsParser;
 import com.renlevel.jobqa.utils.LocalStorage;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -48,6 +50,12 @@ public class TestSupport {
 		Pack pack = samplePack(id, folder);
 		inject(LocalStorage.class).savePack(pack);
 		return pack;
+	}
+
+	/** The message of the dialog shown last, or "" when none was. */
+	public static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** Runs the main looper until the condition holds, for at most 30 seconds. */
