@@ -82,6 +82,8 @@ public class PackListTest {
 		assertEquals(R.drawable.top_item, background(list(list), 0));
 		assertEquals(R.drawable.bottom_item, background(list(list), 1));
 
+		list.findViewById(R.id.logo).performClick();
+		assertEquals(app.getString(R.string.logo_url), shadowOf(list).getNextStartedActivity().getDataString());
 		shadowOf(list(list)).performItemClick(1);
 		Intent questions = shadowOf(list).getNextStartedActivity();
 		assertEquals("existing_questions", questions.getAction());
@@ -96,6 +98,8 @@ public class PackListTest {
 		assertEquals(R.drawable.onlyone_item, background(list(list), 0));
 		shadowOf(list(list)).performItemClick(0);
 		assertEquals(app.getString(R.string.no_videos_and_no_internet), message());
+		list.findViewById(R.id.logo).performClick();
+		assertEquals(app.getString(R.string.no_internet), message());
 
 		setOnline(true);
 		server.stop(0);
