@@ -1,14 +1,13 @@
 package com.urbanairship.richpush;
 
 /**
- * Stand-in for the Airship push SDK's inbox message: an id and the URL of its body (the title is
- * given, but nothing here reads it).
+ * Stand-in for the Airship push SDK's inbox message: an id and the URL of its body.
  */
 public class RichPushMessage {
     private final String messageId;
     private final String messageBodyUrl;
 
-    public RichPushMessage(String messageId, String title, String messageBodyUrl) {
+    public RichPushMessage(String messageId, String messageBodyUrl) {
         this.messageId = messageId;
         this.messageBodyUrl = messageBodyUrl;
     }

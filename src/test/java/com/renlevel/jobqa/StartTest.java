@@ -55,8 +55,8 @@ public class StartTest {
 		out.close();
 		System.out.println("Home screen saved to " + png.getAbsolutePath());
 
-		assertTrue(texts.contains(home.getString(R.string.my_question_sets)));
-		assertTrue(texts.contains(home.getString(R.string.buy_packs)));
+		assertTrue(texts.contains(home.getString(R.string.question_sets_title)));
+		assertTrue(texts.contains(home.getString(R.string.purchase_title)));
 		assertTrue(UAirship.shared().getPushManager().getUserNotificationsEnabled());
 		assertTrue(UAirship.shared().getPushManager().getNotificationFactory() instanceof RichPushNotificationFactory);
 

@@ -31,8 +31,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushInboxTest {
-	private static final RichPushMessage M1 = new RichPushMessage("m1", "One", "http://localhost:8765/m1.html");
-	private static final RichPushMessage M2 = new RichPushMessage("m2", "Two", "http://localhost:8765/m2.html");
+	private static final RichPushMessage M1 = new RichPushMessage("m1", "http://localhost:8765/m1.html");
+	private static final RichPushMessage M2 = new RichPushMessage("m2", "http://localhost:8765/m2.html");
 
 	/** Hands both pushes to Airship, checks their notifications and returns the second's tap intent. */
 	private static Intent deliverTwo() {
