@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class BonusFormTest {
 	private HttpServer server;
@@ -50,7 +48,7 @@ public class BonusFormTest {
 	}
 
 	private Resume_Review_now form(int button) throws Exception {
-		if (server == null) server = contentserver.ContentServer.start(new File("stubs/contentserver/sample"), 8765);
+		if (server == null) server = contentserver.ContentServer.start(TestSupport.SAMPLE, 8765);
 		Intent i = click(Robolectric.buildActivity(BonusActivity.class).setup().get(), button);
 		i.putExtra("URL", i.getStringExtra("URL").replace("http://app-site.example", "http://localhost:8765"));
 		return Robolectric.buildActivity(Resume_Review_now.class, i).setup().get();
