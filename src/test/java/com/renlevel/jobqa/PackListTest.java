@@ -2,6 +2,7 @@ package com.renlevel.jobqa;
 
 import static com.renlevel.jobqa.TestSupport.inject;
 import static com.renlevel.jobqa.TestSupport.message;
+import static com.renlevel.jobqa.TestSupport.samplePack;
 import static com.renlevel.jobqa.TestSupport.storeSamplePack;
 import static com.renlevel.jobqa.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,11 @@ import android.widget.TextView;
 import com.renlevel.jobqa.model.Pack;
 import com.renlevel.jobqa.utils.VideoStorage;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +94,52 @@ public class PackListTest {
 		Intent questions = shadowOf(list).getNextStartedActivity();
 		assertEquals("existing_questions", questions.getAction());
 		assertEquals(2L, questions.getLongExtra("id", 0));
+	}
+
+	/** Keeps how a download ended; its first chunk and its end each open a latch. */
+	private static class Download implements VideoStorage.ProgressListener {
+		final CountDownLatch started = new CountDownLatch(1), ended = new CountDownLatch(1);
+		volatile Object result;
+		public void onProgress(long total, long current) { started.countDown(); }
+		public void onDownloadComplete() { }
+		public void onExtracting() { }
+		public void onExtractionComplete() { end("extracted"); }
+		public void onError(Exception e) { end(e); }
+		public void onTimeout(Exception e) { end(e); }
+		public void onCanceled() { end("canceled"); }
+		private void end(Object how) { result = how; started.countDown(); ended.countDown(); }
+	}
+
+	@Test
+	public void aSecondPackDownloadDuringTheFirstLeavesBothExtracted() throws Exception {
+		Pack first = samplePack(1, "general"), second = samplePack(2, "behavioral");
+		byte[] zip = Files.readAllBytes(new File(TestSupport.SAMPLE, "pack1.zip").toPath());
+		CountDownLatch rest = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(0), 0);
+		slow.createContext("/", x -> {
+			x.sendResponseHeaders(200, zip.length);
+			x.getResponseBody().write(zip, 0, 100);
+			x.getResponseBody().flush();
+			try { rest.await(); } catch (InterruptedException e) { }
+			x.getResponseBody().write(zip, 100, zip.length - 100);
+			x.close();
+		});
+		slow.start();
+		try {
+			VideoStorage storage = inject(VideoStorage.class);
+			Download a = new Download(), b = new Download();
+			storage.downloadVideo("http://localhost:" + slow.getAddress().getPort() + "/", first.getFolder(), null, a);
+			a.started.await();
+			storage.downloadVideo(second.getDownloadUrl(), second.getFolder(), null, b);
+			b.ended.await();
+			rest.countDown();
+			a.ended.await();
+			assertEquals("extracted", a.result);
+			assertEquals("extracted", b.result);
+			assertTrue(storage.checkVideos(first) && storage.checkVideos(second));
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test

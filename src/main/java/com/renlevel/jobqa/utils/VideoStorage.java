@@ -410,10 +410,10 @@ public class VideoStorage {
 	private Thread thread = null;
 	
 	private File getTempFile() {
-		// Every download writes to this same fixed temp path.
+		// Called on the download's own thread, so downloads running at once get their own temp files.
 		File folderTemp = new File(externalFilesDir, "temp");
 		folderTemp.mkdirs();
-		return new File(folderTemp, "temp.file");
+		return new File(folderTemp, "temp" + Thread.currentThread().getId() + ".file");
 	}
 	
 	private File getOutputFolder(String folder) {
