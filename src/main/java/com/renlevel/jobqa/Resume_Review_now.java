@@ -49,8 +49,8 @@ public class Resume_Review_now extends Activity {
 	/**
 	 * Runs on the main thread and handles what == 1, which the worker posts after postData
 	 * returns. Only the two exact status strings count as success. Any other status shows a
-	 * generic error. A null response shows nothing, and a JSON parse failure only prints the stack
-	 * trace.
+	 * generic error, as do a null response, when the request failed, and a body that isn't the
+	 * expected JSON.
 	 */
 	Handler handle= new Handler(){
 		public void handleMessage(Message msg){
@@ -74,9 +74,11 @@ public class Resume_Review_now extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(Resume_Review_now.this,"This is some error. Please try after some time.", 700).show();
 					}
 				  break;
 				}
+				Toast.makeText(Resume_Review_now.this,"This is some error. Please try after some time.", 700).show();
 			}
 		}
 	};

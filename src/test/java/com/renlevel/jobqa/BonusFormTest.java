@@ -133,7 +133,7 @@ public class BonusFormTest {
 	}
 
 	@Test
-	public void knownEmailIsUpdatedAndOtherStatusShowsError() throws Exception {
+	public void knownEmailIsUpdatedAndOtherStatusOrNoAnswerShowsError() throws Exception {
 		Resume_Review_now f = form(R.id.prep_kit_button);
 		submit(f, "bo@mail.example", "Bo", "Ng");
 		assertNotNull(await(f));
@@ -149,6 +149,12 @@ public class BonusFormTest {
 		assertEquals("This is some error. Please try after some time.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(f).getNextStartedActivity());
 		assertFalse(f.isFinishing());
+		server.stop(0);
+		server = null;
+		ShadowToast.reset();
+		submit(f, "bo@mail.example", "Bo", "Ng");
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("This is some error. Please try after some time.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
