@@ -122,7 +122,9 @@ public class LogCollector {
 		File result = null;
 		// Copied into an ArrayList because the list from Arrays.asList is fixed-size and remove
 		// would throw.
-		List<File> remaining = new ArrayList<File>(Arrays.asList(getAvailableLogs()));
+		// listFiles gives null when the logs folder can't be listed, as without external storage.
+		File [] available = getAvailableLogs();
+		List<File> remaining = new ArrayList<File>(Arrays.asList(available != null ? available : new File[0]));
 		String [] sent = getSentLogs();
 		for (int i = 0; i < sent.length; i++) {
 			for (int j = 0; j < remaining.size(); j++) {
@@ -173,9 +175,10 @@ public class LogCollector {
 	public synchronized boolean saveLogToFile(File logFile) {
 		boolean result = false;
 		BufferedReader br;
+		Process process;
 		try {
 			// "-d" makes logcat dump the current buffer and exit, so the read loop below ends.
-			Process process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
+			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
 			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		}
 		catch (IOException e) {
@@ -207,6 +210,7 @@ public class LogCollector {
 			catch (IOException e) {
 				Log.e(packageName, "Can't start logcan process", e);
 			}
+			process.destroy();
 		}
 		return result;
 	}
