@@ -118,7 +118,6 @@ public class Resume_Review_now extends Activity {
 			            	  mUpdateThread=new Thread(){
 								 @Override
 									public void run() {
-									new Connection();
 									try {
 										// _response is written here before sendEmptyMessage, so
 										// the handler reads the value from this request.

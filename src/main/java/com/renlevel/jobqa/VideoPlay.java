@@ -54,7 +54,7 @@ public class VideoPlay extends BaseActivity implements
 		setContentView(R.layout.videoplay);
 
 		mVideoView = (VideoView) findViewById(R.id.video_view);
-		mProgressBar = (View) findViewById(R.id.videoPlay_progressBar);
+		mProgressBar = findViewById(R.id.videoPlay_progressBar);
 
 		// Keeps the display awake for as long as either view is shown.
 		mVideoView.setKeepScreenOn(true);

@@ -174,21 +174,20 @@ public class VideoStorage {
 									break;
 								}
 								downloaded += read;
-			                    // Copied into final locals so the posted Runnable sees this
-			                    // chunk's values.
-			                    final long finalFileSize = fileSize;
+			                    // Copied into a final local so the posted Runnable sees this
+			                    // chunk's value.
 			                    final long finalDownloaded = downloaded;
 			                    if (handler != null) {
 			                    	handler.post(new Runnable() {
 										
 										@Override
 										public void run() {
-											listener.onProgress(finalFileSize, finalDownloaded);
+											listener.onProgress(fileSize, finalDownloaded);
 										}
 									});
 			                    }
 			                    else {
-			                    	listener.onProgress(finalFileSize, finalDownloaded);
+			                    	listener.onProgress(fileSize, finalDownloaded);
 			                    }
 								fos.write(buffer, 0, read);
 							}
