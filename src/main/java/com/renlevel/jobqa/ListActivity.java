@@ -150,7 +150,7 @@ public class ListActivity extends BaseActivity {
 	 * invocation failure is only logged, leaving the list's default overscroll look.
 	 */
 	private void makeTransparentListOnMotorola() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				Method setOverscrollFooterMethod = ListView.class.getMethod("setOverscrollFooter", Drawable.class);
 				Method setOverscrollHeaderMethod = ListView.class.getMethod("setOverscrollHeader", Drawable.class);
