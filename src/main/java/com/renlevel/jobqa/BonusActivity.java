@@ -106,7 +106,7 @@ public class BonusActivity extends BaseActivity {
         playVideo(getString(R.string.bonus_video_url));
     }
 
-    protected void openPrepKet() {
+    protected void openPrepKit() {
         Intent browserIntent = new Intent("android.intent.action.VIEW",
                 Uri.parse(getString(R.string.prep_kit_url)));
         startActivity(browserIntent);

@@ -153,14 +153,14 @@ public class QuestionActivity extends BaseActivity {
     });
     // Written as true every time this screen is created.
     this.setShowBonus(true);
-    savePortaitOrientation();
+    savePortraitOrientation();
   }
 
   /**
    * Saves whatever rotation the display has when this screen is created, under
    * "device_portrait_orientation".
    */
-  private void savePortaitOrientation() {
+  private void savePortraitOrientation() {
     int orientation = getWindowManager().getDefaultDisplay().getRotation();
     preferencesProvider.get().edit().putInt("device_portrait_orientation", orientation).commit();
   }
