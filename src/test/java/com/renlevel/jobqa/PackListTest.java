@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import contentserver.ContentServer;
 import roboguice.inject.SharedPreferencesProvider;
 
-/** Jobs 2 and 3: my question sets, with their video downloads, and the questions of a pack. */
+/** My question sets, with their video downloads, and the questions of a pack. */
 @RunWith(RobolectricTestRunner.class)
 public class PackListTest {
 	private final Context app = RuntimeEnvironment.getApplication();

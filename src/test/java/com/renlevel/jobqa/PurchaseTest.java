@@ -33,7 +33,7 @@ import java.net.ServerSocket;
 import billing.Billing;
 import contentserver.ContentServer;
 
-/** Jobs 4 and 5: the buy list from the content server, and buying a pack. */
+/** The buy list from the content server, and buying a pack. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private HttpServer server;

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 
 import roboguice.inject.SharedPreferencesProvider;
 
-/** Jobs 6 and 8: practising a question, and playing a video. */
+/** Practising a question, and playing a video. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 

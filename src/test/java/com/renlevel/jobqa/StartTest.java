@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app as a launcher would (job 1), prints what the home screen shows and saves it as
+ * Starts the app as a launcher would, prints what the home screen shows and saves it as
  * target/home.png; the README's start command runs this test alone.
  */
 @RunWith(RobolectricTestRunner.class)
