@@ -254,7 +254,7 @@ public class ListActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, final long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
 				// indexOf compares with equals, so this finds a stored pack only if Pack equality
 				// matches on the id. With no match, the click does nothing.
 				int packIndex = localStorage.getList().indexOf(new Pack((int) id));
@@ -353,7 +353,7 @@ public class ListActivity extends BaseActivity {
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(ListActivity.this, PurchaseActivity.class);
 						intent.putExtra("pack_id", id);
 						intent.putExtra("description", data.getPacks().get(position).getDescription());
@@ -419,7 +419,7 @@ public class ListActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (cardUtils.isSDCardAvailable()) {
 					// find question
 					Pack pack = localStorage.findPackById((int) itemId);
